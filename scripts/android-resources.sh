@@ -10,7 +10,7 @@ for file in "$AAR_DIR"/*.aar; do
     rm -rf "${file%.aar}" && unzip -qo "$file" -d "${file%.aar}"
 done
 for aar in "$AAR_DIR"/*/; do
-    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$CLASSES"
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$CLASSES"
 done
 [ "$MODE" = classes-only ] && exit 0
 
@@ -33,6 +33,6 @@ done
 grep -rl 'android:lStar' "$LIBRES" | xargs -r sed -i '/<attr name="android:lStar"\/>/d'
 grep -rl '<id name=' "$LIBRES" | xargs -r sed -i 's/<id name=\("[^"]*"\)\/>/<item type="id" name=\1\/>/g'
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J "$GEN" \
+aapt package -f -m -0 json --auto-add-overlay --extra-packages "$extra" -J "$GEN" \
     -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
     -I "$FRAMEWORK" -F target/resources.ap_
