@@ -1,5 +1,6 @@
 // Stand-in for pl.droidsonroids.gif.GifImageView of android-gif-drawable, whose GifDrawable needs a
-// native library that cannot load on the JVM. A plain ImageView with the members the app calls:
+// native library that cannot load on the JVM (tried: the real 1.2.28 AAR under Robolectric fails in
+// setImageResource with "Could not find 'libpl_droidsonroids_gif.so'"). A plain ImageView with the members the app calls:
 // the inflation constructors and setFreezesAnimation. A .gif resource shows as a still image.
 package pl.droidsonroids.gif;
 
