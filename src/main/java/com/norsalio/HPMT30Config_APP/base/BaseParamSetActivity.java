@@ -319,7 +319,7 @@ public class BaseParamSetActivity extends BaseActivity implements
             // read-back. The first "03" reply matching the current address is then only cached and
             // shown in the list, without opening a dialog, and the flag clears so later replies
             // take the normal path.
-            if (isChangeValue &&
+            if (isChangeValue && dataArr[1].equals("03") &&
                     n1 == Integer.parseInt(DecimalToHex
                             .decimalToHexString(handleHightAddress(firstAdd)), 16)
                     && n2 == seconAdd) {

@@ -59,17 +59,17 @@ public class SetRatioForParameter {
 
 
     public static int XTen(float number) {
-        // The cast truncates toward zero, so 1.25 gives 12, and a product landing just under a
-        // whole number drops by one.
-        return (int) (number * 10);
+        // Rounded to the nearest whole unit, so a product landing just under a whole number (0.29
+        // gives 28.999998) keeps its value.
+        return Math.round(number * 10);
     }
 
     public static int XHundred(float number) {
-        return (int) (number * 10 * 10);
+        return Math.round(number * 10 * 10);
     }
 
     public static int XThousand(float number) {
-        return (int) (number * 10 * 10 * 10);
+        return Math.round(number * 10 * 10 * 10);
     }
 
 }
