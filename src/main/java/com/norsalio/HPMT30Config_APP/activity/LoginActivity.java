@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             share.edit().putString("BUILD_TIME","2024-07-04 15:55:38").commit();
             Init(language);
         }
-        if(lang.equals("")) {
+        else if(lang.equals("")) {
             Init(language);
         }else {
             if(!lang.equals(language)){
