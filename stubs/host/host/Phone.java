@@ -9,11 +9,13 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.norsalio.HPMT30Config_APP.config.MacrosConfig;
 
@@ -40,6 +42,7 @@ public class Phone {
     public static Phone setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         fixSystemContext(app);
+        app.registerActivityLifecycleCallbacks(new HostedPages());
 
         // Bluetooth LE present and on. Location (GPS) is on already on Robolectric's phone.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -61,6 +64,49 @@ public class Phone {
     public void tearDown() {
         controller.stop();
         accountServer.stop();
+    }
+
+    /**
+     * Robolectric's ShadowActivity answers getParent() from a field of its own, so a page that
+     * LocalActivityManager hosts would have no parent; give it the real one, as a phone does.
+     */
+    private static class HostedPages implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            try {
+                Field parent = Activity.class.getDeclaredField("mParent");
+                parent.setAccessible(true);
+                if (parent.get(activity) != null) {
+                    shadowOf(activity).setParent((Activity) parent.get(activity));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /**

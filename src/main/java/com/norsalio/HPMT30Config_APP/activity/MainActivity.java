@@ -356,7 +356,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 viewPager.setCurrentItem(2);
             } else if ("ToMonitor".equals(action)) {
                 // Returning to the monitor page also puts the device name back in the title,
-                // replacing the offline label.
+                // replacing the offline label. Already on it (back from a reconnect), there is no
+                // page change to restart the monitor, so it is told directly.
+                if (viewPager.getCurrentItem() == 0) {
+                    broadcastUpdate("MonitorFragment_show");
+                }
                 viewPager.setCurrentItem(0);
                 title_text.setText(mBluetoothLeService.connectDeviceName);
             } else if ("Finish_Lixian".equals(action)) {

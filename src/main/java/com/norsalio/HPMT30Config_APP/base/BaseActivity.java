@@ -139,8 +139,9 @@ public class BaseActivity extends Activity {
         // time is the whole epoch, so it always counts as expired.
         long timeOut = System.currentTimeMillis() - application.TimeOutTime;
         if (timeOut >= (5 * 60 * 1000)) {
-            // Sends the user back to the login screen only while a device is connected.
-            if (application.isConnect) {
+            // Sends the user back to the login screen only while a device is connected, and once:
+            // the pages hosted in the main screen's tabs leave it to the main screen.
+            if (application.isConnect && getParent() == null) {
                 Intent intent = new Intent(BaseActivity.this, LoginBleActivity.class);
                 intent.putExtra("From", "other");
                 startActivity(intent);
