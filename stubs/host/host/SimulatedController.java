@@ -121,6 +121,10 @@ public class SimulatedController {
                 addParam("【D01." + lo + "】", "0", "", "", "");
             }
         }
+        // The registers the monitor's buttons write directly: cycle counter reset and set, door command
+        for (int reg : new int[]{COUNT_RESET, COUNT_SET, COMMAND}) {
+            params.put(reg, new Param());
+        }
         for (String key : p.stringPropertyNames()) {
             if (key.matches("[A-Z]\\d\\d\\.\\d+")) {
                 set(key, p.getProperty(key).trim());

@@ -260,7 +260,7 @@ public class DownloadActivity extends BaseParamSetActivity implements View.OnCli
                     }
                     obj.put("id", DataArr.get(position).getId());
                     obj.put("downName", DataArr.get(position).getDownName());
-                    obj.put("date", DataArr.get(position).getDownName());
+                    obj.put("date", DataArr.get(position).getDate());
                     obj.put("times", DataArr.get(position).getTimes());
                     obj.put("dwTag", DataArr.get(position).getDwTag() + "1");
                     obj.put("content", content);

@@ -140,6 +140,7 @@ public class ForgotPassdwordAcitity extends BaseActivity implements View.OnClick
 						Toast.makeText(ForgotPassdwordAcitity.this, msg, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(ForgotPassdwordAcitity.this, msg, Toast.LENGTH_SHORT).show();
+						tmCt.cancel();
 						tmCt.onFinish();
 					}
 
@@ -153,6 +154,7 @@ public class ForgotPassdwordAcitity extends BaseActivity implements View.OnClick
 
 				Toast.makeText(ForgotPassdwordAcitity.this, error, Toast.LENGTH_SHORT).show();
 				// A failed request also releases the button for another try.
+				tmCt.cancel();
 				tmCt.onFinish();
 			}
 

@@ -359,6 +359,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // replacing the offline label. Already on it (back from a reconnect), there is no
                 // page change to restart the monitor, so it is told directly.
                 if (viewPager.getCurrentItem() == 0) {
+                    share.edit().putBoolean("isConnect", application.isConnect).commit();
                     broadcastUpdate("MonitorFragment_show");
                 }
                 viewPager.setCurrentItem(0);

@@ -143,6 +143,7 @@ public class BaseParamSetActivity extends BaseActivity implements
             ParamTag = secondList.get(ListPosition).getArgsParam()
                     .substring(1, 2);
             filterArgs = secondList.get(ListPosition).getArgsParam();
+            RageExplain = secondList.get(ListPosition).getRageExplainParam();
 
             try {
                 Log.d(TAG,

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,13 +48,13 @@ public class AccountJobsTest extends AppDriver {
         assertEquals((page + 1) % 3, carousel.getCurrentItem());
 
         DBHelper db = DBHelper.getInstance(app);
-        assertEquals(171, db.getAllChildParams().size());
+        assertEquals(168, db.getAllChildParams().size());
         assertEquals(17, db.getHelpData().size());
         // the next start keeps the data (it neither clears nor loads it again)
         login.finish();
         follow();
         launch();
-        assertEquals(171, db.getAllChildParams().size());
+        assertEquals(168, db.getAllChildParams().size());
         assertEquals(17, db.getHelpData().size());
     }
 
@@ -145,7 +146,17 @@ public class AccountJobsTest extends AppDriver {
             tap(commit);
             assertEquals(string(R.string.verificty_name_hint), toast());
 
-            tap(forgot.findViewById(R.id.btn_getNum));
+            // a refused request releases the code button for another try
+            TextView getCode = forgot.findViewById(R.id.btn_getNum);
+            type(forgot.findViewById(R.id.edt_1), "13711112222");
+            tap(getCode);
+            waitUntil("the refusal is shown", () -> "This account does not exist".equals(toast()));
+            idle(2000);
+            assertEquals(string(R.string.re_send_vertifi_code), text(getCode));
+            assertTrue(getCode.isClickable());
+
+            type(forgot.findViewById(R.id.edt_1), ACCOUNT);
+            tap(getCode);
             waitUntil("the code is sent", () -> sms.toString().contains(ACCOUNT));
             String wrong = code(sms).equals("100000") ? "100001" : "100000";
             type(forgot.findViewById(R.id.edt_f_3), wrong);

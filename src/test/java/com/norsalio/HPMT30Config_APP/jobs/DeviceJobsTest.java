@@ -79,6 +79,14 @@ public class DeviceJobsTest extends AppDriver {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil("terminal mode is confirmed", () -> phone.controller.value("F00.03") == 1
                 && main.findViewById(R.id.control_interface_bottom).getVisibility() == View.GONE);
+
+        // reconnecting from the Bluetooth icon, without a tab change, brings the monitor back
+        tap(main.findViewById(R.id.bluetooth_contect));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        LoginBleActivity ble = tapController(waitFor(DeviceScanActivity.class));
+        assertSame(main, enterDevicePassword(ble, "2222", MainActivity.class));
+        phone.controller.set("F09.04", "4");
+        waitUntil("the monitor is live again", () -> text(main.findViewById(R.id.fault_code)).equals("E4"));
     }
 
     @Test

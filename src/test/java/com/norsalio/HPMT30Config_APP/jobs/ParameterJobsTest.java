@@ -26,9 +26,12 @@ import com.norsalio.HPMT30Config_APP.activity.ParametersParamSetActivity;
 import com.norsalio.HPMT30Config_APP.dbhelp.DBHelper;
 import com.norsalio.HPMT30Config_APP.dbhelp.downLoadItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 7-9: standard and expert parameters, parameter sets; and the device's input errors. */
@@ -41,9 +44,17 @@ public class ParameterJobsTest extends AppDriver {
                 ParametersParamSetActivity.class);
         AdapterView<?> groups = standard.findViewById(R.id.listview_first), params = standard.findViewById(R.id.listview_second);
         assertEquals("U2 Door speed curve", text(row(groups, 1).findViewById(R.id.item_text)));
+        // the digit dialog of U1's F10.23 first: the next list keeps each parameter's own scaling
+        waitOutGuard(1000);
+        tapRow(groups, 0);
+        waitUntil("the basic group is shown", () -> onSecondList(standard));
+        openParameter(params, 4).dismiss();
+        back(main);
+        waitUntil("back to the groups", () -> ((ViewPager) standard.findViewById(R.id.viewpager)).getCurrentItem() == 0);
         waitOutGuard(1000);
         tapRow(groups, 1);
         waitUntil("the gear group is shown", () -> onSecondList(standard));
+        assertEquals("3.00Hz", text(row(params, 1).findViewById(R.id.second_menu_unit)));
         // open gear 1 and close gear 2 (D01.40 = 40210): F03.01-06 and F04.07-12 of the 48 gear rows
         assertEquals(20, params.getCount());
         assertEquals("【F03.03】", name(params, 3));
@@ -80,8 +91,10 @@ public class ParameterJobsTest extends AppDriver {
     }
 
     @Test
-    public void parameterSetsReadSaveWriteBackRenameExportDeleteAndImport() {
+    public void parameterSetsReadSaveWriteBackRenameExportDeleteAndImport() throws Exception {
         MainActivity main = connect();
+        // the monitor's first reads are answered before the sets screen reads the controller
+        idle(1000);
         DownloadActivity sets = openParameters(main, R.id.updown, "DownloadActivity_show", DownloadActivity.class);
         AdapterView<?> files = sets.findViewById(R.id.file_list);
         DBHelper db = DBHelper.getInstance(app);
@@ -106,6 +119,7 @@ public class ParameterJobsTest extends AppDriver {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the set is written", () -> shows(string(R.string.download_success)));
         assertEquals(150, phone.controller.value("F00.01"));
+        assertEquals("the cycle counter is no parameter of a set", 1200, phone.controller.value("D01.36"));
         alert().dismiss();
 
         // rename, export
@@ -118,7 +132,8 @@ public class ParameterJobsTest extends AppDriver {
         tap(row(files, 0).findViewById(R.id.daochu));
         assertTrue(shows(string(R.string.expror_success)));
         File exported = new File(Environment.getExternalStorageDirectory(), "MT30Param/lobby.txt");
-        assertTrue(exported.exists());
+        assertEquals(db.getHistoryData().get(0).getDate(),
+                new JSONObject(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8)).getString("date"));
         alert().dismiss();
 
         // delete, then import the exported file: the set comes back under a new tag

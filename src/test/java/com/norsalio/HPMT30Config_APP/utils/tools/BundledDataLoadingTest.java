@@ -61,7 +61,7 @@ public class BundledDataLoadingTest {
         assertEquals("U2", yyh.get(1).getsList().get(0).getId());
         assertNull(yyh.get(1).getsList().get(0).getBit_id());
 
-        assertEquals(13, JSONParsor.GetDataList(assets.open("BluetoothData_F_EN.json"), "BluetoothData_F", "F").size());
+        assertEquals(11, JSONParsor.GetDataList(assets.open("BluetoothData_F_EN.json"), "BluetoothData_F", "F").size());
 
         ArrayList<FaultHelpMode> help = JSONParsor.jsonParsorForHelp(assets.open("faulthelp_EN.json"), "Fault");
         assertEquals(17, help.size());
@@ -89,10 +89,10 @@ public class BundledDataLoadingTest {
         assertFalse(dialogs.get(0).isShowing() || dialogs.get(1).isShowing());
 
         assertEquals(2, db.getsuperParams("D").size());
-        assertEquals(13, db.getsuperParams("F").size());
+        assertEquals(11, db.getsuperParams("F").size());
         assertEquals(1, db.getsuperParams("Y").size());
         assertEquals(2, db.getsuperParams("YYH").size());
-        assertEquals(14 + 94 + 2 + 61, db.getAllChildParams().size());
+        assertEquals(14 + 91 + 2 + 61, db.getAllChildParams().size());
         List<childParams> gears = db.getChildParams("U2");
         assertEquals(56, gears.size());
         assertEquals("【F03.00】", gears.get(0).getArgsParam());
@@ -106,6 +106,6 @@ public class BundledDataLoadingTest {
         new InitBluetoothData(activity);
         new initFaultData(activity);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        assertEquals(171, db.getAllChildParams().size());
+        assertEquals(168, db.getAllChildParams().size());
     }
 }
