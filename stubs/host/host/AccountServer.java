@@ -19,6 +19,8 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -48,6 +50,14 @@ public class AccountServer {
         try (InputStream in = new FileInputStream(accounts)) {
             this.accounts.load(in);
         }
+    }
+
+    /** A server on a temporary copy of the default accounts: a password change leaves the file as it is. */
+    public static AccountServer onCopy(PrintStream sms) throws IOException {
+        File copy = File.createTempFile("accounts", ".properties");
+        copy.deleteOnExit();
+        Files.copy(new File(DEFAULT_ACCOUNTS).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new AccountServer(copy, sms);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */

@@ -2,8 +2,9 @@
 // Called inside the Robolectric sandbox after Robolectric has created the app's MyApplication, it
 // makes the Robolectric phone look like a phone that is set up: the framework fix that
 // LocalActivityManager needs, Bluetooth and location on, shared storage, the manifest's permissions
-// granted, the account server (AccountServer) running on this machine with MacrosConfig.BaseUrl
-// pointing at it, and the HPMT30 controller (SimulatedController) in Bluetooth range.
+// granted, the account server (AccountServer, on a temporary copy of its accounts) running on this
+// machine with MacrosConfig.BaseUrl pointing at it, and the HPMT30 controller (SimulatedController)
+// in Bluetooth range.
 // Use: Phone phone = Phone.setUp(); ... phone.tearDown();
 package host;
 
@@ -22,7 +23,6 @@ import com.norsalio.HPMT30Config_APP.config.MacrosConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -53,7 +53,7 @@ public class Phone {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
-        AccountServer accountServer = new AccountServer(new File(AccountServer.DEFAULT_ACCOUNTS));
+        AccountServer accountServer = AccountServer.onCopy(System.out);
         accountServer.start(0);
         MacrosConfig.BaseUrl = accountServer.url();
 

@@ -14,13 +14,20 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,26 +41,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class PhoneConsole {
-    static final String HELP = "commands: screen | tap <id> [n] | type <id> <text> | pick <id> <row>"
-            + " | button positive|negative|neutral | back | wait <ms> | shot <file.png> | quit";
+    static final String HELP = "commands: screen | tap <id> [n] | hold <id> <ms> | type <id>[#n] <text> | pick <id> <row>"
+            + " | button positive|negative|neutral | back | pickfile <path> | wait <ms> | shot <file.png>"
+            + " | controller off|on | lock | unlock | restart | quit";
 
     public static void main(String[] args) {
         // As the pom's surefire argLine: MyApplication binds the real BluetoothLeService.
@@ -91,13 +104,25 @@ public class PhoneConsole {
         private static final long STEP_MS = 10;
         private static final String END = new String("end of input");
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private Phone phone;
         private Application app;
         private int toasts, steps;
         private Dialog shownDialog;
+        private final Map<String, Bitmap> frames = new HashMap<>();
+        /** The field typed into last: the keyboard is up while it has the focus. */
+        private EditText keyboard;
+        /** The app's request for a file chooser, and the activity that waits for its answer. */
+        private Intent chooser;
+        private Activity chooserOwner;
+        private boolean controllerOn = true;
 
         @Test
         public void session() throws Exception {
-            Phone phone = Phone.setUp();
+            // Frames come only as phone time passes; unpaused, Robolectric advances the clock a
+            // frame on each frame request, so an animation (a progress dialog's spinner, once
+            // drawn) would run the clock on to the app's next timer at once.
+            ShadowChoreographer.setPaused(true);
+            phone = Phone.setUp();
             app = phone.app;
             // The launcher activity of the manifest, as the phone's home screen starts it.
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -130,12 +155,24 @@ public class PhoneConsole {
                 switch (word[0]) {
                     case "screen" -> screen();
                     case "tap" -> tap(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 0);
-                    case "type" -> type(word[1], word.length > 2 ? word[2] : "");
+                    case "hold" -> hold(word[1], Long.parseLong(word[2]));
+                    case "type" -> {
+                        String[] field = word[1].split("#", 2);
+                        type(field[0], field.length > 1 ? Integer.parseInt(field[1]) : 0, word.length > 2 ? word[2] : "");
+                    }
                     case "pick" -> pick(word[1], Integer.parseInt(word[2]));
                     case "button" -> button(word[1]);
                     case "back" -> back();
+                    case "pickfile" -> pickFile(word.length > 2 ? word[1] + " " + word[2] : word[1]);
                     case "wait" -> waitFor(Long.parseLong(word[1]));
                     case "shot" -> shot(word[1]);
+                    case "controller" -> controller(word[1]);
+                    case "lock" -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                    case "unlock" -> {
+                        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+                    }
+                    case "restart" -> restart();
                     case "quit" -> { return false; }
                     default -> System.out.println(HELP);
                 }
@@ -194,6 +231,13 @@ public class PhoneConsole {
 
         private void start(Intent intent) throws Exception {
             ComponentName component = intent.getComponent();
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                chooser = intent;
+                chooserOwner = top().get();
+                System.out.println("(the phone's file chooser: pickfile <path>, relative to the shared storage "
+                        + Environment.getExternalStorageDirectory() + ", or back)");
+                return;
+            }
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 System.out.println("(the app asked the phone for " + intent + "; not on this phone)");
                 return;
@@ -209,6 +253,27 @@ public class PhoneConsole {
 
         private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
 
+        /** The app's screens close and the phone's launcher starts the app again; its data stays. */
+        private void restart() throws Exception {
+            top().pause().stop();
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+            keyboard = null;
+            chooser = null;
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+
+        /** The simulated controller switched off (the link drops, no advertising) or on again. */
+        private void controller(String state) {
+            boolean on = state.equals("on");
+            if (!on && !state.equals("off")) {
+                System.out.println(HELP);
+            } else if (on != controllerOn) {
+                controllerOn = on;
+                if (on) phone.controller.start(app);
+                else phone.controller.stop();
+            }
+        }
+
         private View window() { return top().get().getWindow().getDecorView(); }
 
         /** The dialog on top, if one is showing over a live activity. */
@@ -221,13 +286,19 @@ public class PhoneConsole {
             return null;
         }
 
-        /** Draws the screen as the display does each frame (scrolls like ViewPager's move on only then). */
+        /**
+         * Draws the screen as the display does each frame (scrolls like ViewPager's move on only
+         * then), into one bitmap per size that every frame reuses: Robolectric's native graphics
+         * free no bitmap's pixels, not even a recycled one's.
+         */
         private Bitmap frame() {
             Bitmap bitmap = null;
             Dialog dialog = dialog();
             for (View root : new View[]{window(), dialog == null ? null : dialog.getWindow().getDecorView()}) {
                 if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
-                    bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    bitmap = frames.computeIfAbsent(root.getWidth() + "x" + root.getHeight(),
+                            size -> Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                    bitmap.eraseColor(Color.TRANSPARENT);
                     root.draw(new Canvas(bitmap));
                 }
             }
@@ -285,7 +356,7 @@ public class PhoneConsole {
                 text = "(" + edit.getHint() + ")";
             }
             if (v instanceof Checkable checkable) text = (checkable.isChecked() ? "(x) " : "( ) ") + text;
-            String tag = id != null && (v.isClickable() || v instanceof EditText) ? "[" + id + "]" : "";
+            String tag = id != null && (v.isClickable() || v instanceof EditText || touched(v)) ? "[" + id + "]" : "";
             return text.isEmpty() ? tag : (tag.isEmpty() ? "" : tag + " ") + "\"" + text.replace('\n', ' ') + "\"";
         }
 
@@ -328,16 +399,49 @@ public class PhoneConsole {
             for (View child : children(v)) find(child, id, found);
         }
 
-        private void tap(String id, int n) {
-            List<View> found = find(id);
-            if (n < found.size()) found.get(n).performClick();
+        /** Whether the view reacts to touch itself (a button that acts on press and release). */
+        private static boolean touched(View v) {
+            Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+            return listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
         }
 
-        private void type(String id, String text) {
+        /** A finger on the middle of the view, down or up. */
+        private static void touch(View v, int action) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+
+        private void tap(String id, int n) {
+            List<View> found = find(id);
+            if (n >= found.size()) return;
+            View v = found.get(n);
+            if (touched(v) && !v.isClickable()) {
+                touch(v, MotionEvent.ACTION_DOWN);
+                touch(v, MotionEvent.ACTION_UP);
+            } else {
+                v.performClick();
+            }
+        }
+
+        /** A finger held on the view for ms of phone time, then lifted. */
+        private void hold(String id, long ms) throws Exception {
+            List<View> found = find(id);
+            if (found.isEmpty()) return;
+            touch(found.get(0), MotionEvent.ACTION_DOWN);
+            waitFor(ms);
+            touch(found.get(0), MotionEvent.ACTION_UP);
+        }
+
+        /** Types into the n-th field with that id; a NumberPicker takes the text as on the keyboard's Done. */
+        private void type(String id, int n, String text) {
             for (View v : find(id)) {
-                if (v instanceof EditText edit) {
+                if (v instanceof EditText edit && n-- == 0) {
                     edit.requestFocus();
                     edit.setText(text);
+                    keyboard = edit;
+                    if (edit.getParent() instanceof NumberPicker) edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     return;
                 }
             }
@@ -368,9 +472,37 @@ public class PhoneConsole {
             else System.out.println("no " + which + " button on screen");
         }
 
-        /** The back key, down and up, to the dialog if one shows, else to the activity. */
+        /** The phone's file chooser hands the file back to the app. */
+        private void pickFile(String path) {
+            File file = new File(path);
+            if (!file.isAbsolute()) file = new File(Environment.getExternalStorageDirectory(), path);
+            if (chooser == null) {
+                System.out.println("no file chooser on screen");
+            } else if (!file.isFile()) {
+                System.out.println("no file " + file);
+            } else {
+                shadowOf(chooserOwner).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                chooser = null;
+            }
+        }
+
+        /**
+         * The back key: it cancels the file chooser if one shows, else closes the keyboard if it is
+         * up, else goes down and up to the dialog if one shows, else to the activity.
+         */
         private void back() {
+            if (chooser != null) {
+                shadowOf(chooserOwner).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+                chooser = null;
+                return;
+            }
             Dialog dialog = dialog();
+            View screen = dialog == null ? window() : dialog.getWindow().getDecorView();
+            if (keyboard != null && keyboard.hasFocus() && keyboard.getRootView() == screen) {
+                keyboard.clearFocus();
+                keyboard = null;
+                return;
+            }
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                 if (dialog != null) dialog.dispatchKeyEvent(key);

@@ -22,10 +22,7 @@ import com.norsalio.HPMT30Config_APP.dbhelp.DBHelper;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,12 +170,9 @@ public class AccountJobsTest extends AppDriver {
         }
     }
 
-    /** A password change rewrites the accounts file, so these tests use a copy of it. */
+    /** An account server of the test's own, whose text messages (verification codes) it reads. */
     private AccountServer accountServerOnACopy(ByteArrayOutputStream sms) throws Exception {
-        File copy = File.createTempFile("accounts", ".properties");
-        copy.deleteOnExit();
-        Files.copy(new File(AccountServer.DEFAULT_ACCOUNTS).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        AccountServer server = new AccountServer(copy, new PrintStream(sms, true));
+        AccountServer server = AccountServer.onCopy(new PrintStream(sms, true));
         server.start(0);
         MacrosConfig.BaseUrl = server.url();
         return server;
