@@ -306,7 +306,16 @@ public class PhoneConsole {
         }
 
         private void shot(String file) throws Exception {
+            // A screen that has just opened has no size until the phone draws its first frame.
             Bitmap bitmap = frame();
+            for (int i = 0; bitmap == null && i < 100 && !stack.isEmpty(); i++) {
+                step();
+                bitmap = frame();
+            }
+            if (bitmap == null) {
+                System.out.println("(nothing on the screen to save)");
+                return;
+            }
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
