@@ -46,6 +46,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -464,11 +465,14 @@ public class DownloadActivity extends BaseParamSetActivity implements View.OnCli
             InputStream inTemp = getContentResolver().openInputStream(uri);
             // If opening or reading throws, res stays empty, the JSON parse below fails, and the
             // analysis error toast closes the progress dialog.
-            len = inTemp.available();
-            byte[] buffer = new byte[len];
-            inTemp.read(buffer);
+            // Read to the end: available() may count only part of the file.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            while ((len = inTemp.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
             inTemp.close();
-            res = EncodingUtils.getString(buffer, "UTF-8");
+            res = EncodingUtils.getString(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error1", e.toString());
@@ -612,7 +616,7 @@ public class DownloadActivity extends BaseParamSetActivity implements View.OnCli
                 modifiParam moParam = new modifiParam();
                 moParam.setName(id_str);
                 moParam.setId(id);
-                moParam.setContain(data.replace("\\s", ""));
+                moParam.setContain(data.replaceAll("\\s", ""));
                 moParam.setValue(s + s1);
                 moParam.setDownloadtag(dbTag);
                 DBHelper.getInstance(DownloadActivity.this).addToModitiParamsTable(moParam);

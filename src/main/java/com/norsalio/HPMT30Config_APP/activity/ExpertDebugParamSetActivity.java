@@ -507,6 +507,12 @@ public class ExpertDebugParamSetActivity extends BaseParamSetActivity implements
                     Args = firstList.get(0).getArgsParam();
                     secondList = getSecondItem(firstList.get(0).getArgsParam());
                     viewpager.setCurrentItem(0);
+                } else {
+                    // With the difference view off, the list shows every row again, as taps
+                    // index the full list.
+                    ChildAdapter.setSelectedPositionNoNotify(0, secondList, paramsValue);
+                    ChildAdapter.notifyDataSetChanged();
+                    have_no_different.setVisibility(View.GONE);
                 }
             } else if (action.equals("ExpertDebugParamSetActivity_show_back")) {
                 // Back returns from the child list to the group list first. Only from the group

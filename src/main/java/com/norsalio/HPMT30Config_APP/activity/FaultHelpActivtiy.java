@@ -46,6 +46,12 @@ public class FaultHelpActivtiy extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
 

@@ -91,6 +91,12 @@ public class FaultHistoryActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     public List<faultHelp> getHelpData() {
         List<faultHelp> data = DBHelper.getInstance(this).getHelpData();
         return data;
@@ -222,12 +228,13 @@ public class FaultHistoryActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Fires 10 s after a load starts unless the round finishes first. It stops further requests
-     * and reports failure only while a dialog exists.
+     * Fires 10 s after a load starts unless the round finishes first. It stops further requests,
+     * also those a late reply would post, and reports failure only while a dialog exists.
      */
     private Runnable loadingFail = new Runnable() {
         @Override
         public void run() {
+            isFinish = true;
             handler.removeCallbacks(runnable);
             if (progressDialog != null) {
                 closeProgressDialog();
@@ -254,6 +261,7 @@ public class FaultHistoryActivity extends BaseActivity implements View.OnClickLi
                 HistoryData.clear();
                 adapter.notifyDataSetChanged();
                 showProgressDialog(FaultHistoryActivity.this, getResources().getString(R.string.get_data_ontime));
+                handler.removeCallbacks(loadingFail);
                 handler.postDelayed(loadingFail, 10000);
 
                 position = 0;

@@ -146,6 +146,10 @@ public class ForgotPassdwordAcitity extends BaseActivity implements View.OnClick
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable reply also releases the button for another try.
+					Toast.makeText(ForgotPassdwordAcitity.this, R.string.request_fail, Toast.LENGTH_SHORT).show();
+					tmCt.cancel();
+					tmCt.onFinish();
 				}
 			}
 

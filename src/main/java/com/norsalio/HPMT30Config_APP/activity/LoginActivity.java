@@ -125,6 +125,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the carousel, which otherwise keeps posting itself every 3 s.
+        handler.removeCallbacks(runnable);
+    }
+
     private void initPermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.requestEach(permissions)
@@ -270,6 +277,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("keyPassword",login_password.getText().toString());
         params.put("keyUUID", getDeviceUUID.getUDID(this));
         params.put("versionType","10");
+        // Kept for saving after a successful login, as the fields may be cleared below.
+        final String account=login_account.getText().toString(), password=login_password.getText().toString();
         if(MacrosConfig.debug==0){
             login_account.setText("");
             login_password.setText("");
@@ -287,9 +296,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String code= JsonUtils.getJSONString(object,"code");
                     String msg=JsonUtils.getJSONString(object,"msg");
                     if(code.equals("1")){
-                        share.edit().putString("username",login_account.getText().toString()).commit();
+                        share.edit().putString("username",account).commit();
                         if(isSavePsw){
-                            share.edit().putString("password",login_password.getText().toString()).commit();
+                            share.edit().putString("password",password).commit();
                         }else {
                             share.edit().remove("password").commit();
                         }

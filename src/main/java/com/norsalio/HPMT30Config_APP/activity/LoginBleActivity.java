@@ -162,6 +162,8 @@ public class LoginBleActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
+        // The level is read anew for this attempt.
+        mLimit=0;
         this.writeControlAndDebugPsw(BlePsw);
 
         showProgressDialog(this,getResources().getString(R.string.logining));

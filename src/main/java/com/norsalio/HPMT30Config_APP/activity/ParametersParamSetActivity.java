@@ -86,6 +86,12 @@ public class ParametersParamSetActivity extends BaseParamSetActivity implements 
                     Args = firstList.get(0).getArgsParam();
                     secondList = getSecondItem(firstList.get(0).getArgsParam());
                     viewpager.setCurrentItem(0);
+                } else {
+                    // With the difference view off, the list shows every row again, as taps
+                    // index the full list.
+                    ChildAdapter.setSelectedPositionNoNotify(0, secondList, paramsValue);
+                    ChildAdapter.notifyDataSetChanged();
+                    have_no_different.setVisibility(View.GONE);
                 }
             } else if (action.equals("ParametersParamSetActivity_show_back")) {
                 // Back from the second page goes to the first page, and back from the first page

@@ -71,15 +71,15 @@ public class BluetoothListAdapter extends BaseAdapter {
             view.bluetooth_name.setText(R.string.unknown_device);
             view.bluetooth_address.setText(deviceAddress);
         }
-        // Bands use strict bounds on both sides: above -60 is level4, -60 to -70 is level3, -70 to
-        // -80 is level2, below -80 is level1. For example, -65 gives level3.
-        if (rssi < 0 && rssi > -60){
+        // Each band includes its lower edge: 0 to -59 is level4, -60 to -69 is level3, -70 to -79
+        // is level2, -80 and below is level1. For example, -65 gives level3.
+        if (rssi <= 0 && rssi > -60){
             view.rssi_img.setImageResource(R.drawable.level4);
-        }else if (rssi < -60 && rssi > -70){
+        }else if (rssi <= -60 && rssi > -70){
             view.rssi_img.setImageResource(R.drawable.level3);
-        }else if (rssi < -70 && rssi > -80){
+        }else if (rssi <= -70 && rssi > -80){
             view.rssi_img.setImageResource(R.drawable.level2);
-        }else if (rssi < -80){
+        }else if (rssi <= -80){
             view.rssi_img.setImageResource(R.drawable.level1);
         }
         // Shows the magnitude, so -65 is displayed as "65".

@@ -276,6 +276,8 @@ public class BaseParamSetActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the polling loop, the filter retry timer and the other posted tasks.
+        myhHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

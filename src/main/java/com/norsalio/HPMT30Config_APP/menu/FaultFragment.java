@@ -58,9 +58,12 @@ public class FaultFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The child activities below are started through this manager, so it has to exist and
-        // receive the create event before onCreateView runs.
-        manager1 = new LocalActivityManager(getActivity(), true);
-        manager1.dispatchCreate(savedInstanceState);
+        // receive the create event before onCreateView runs. The pager adds this fragment again
+        // with its cached view, whose children stay in the first manager.
+        if (manager1 == null) {
+            manager1 = new LocalActivityManager(getActivity(), true);
+            manager1.dispatchCreate(savedInstanceState);
+        }
         share = getActivity().getSharedPreferences("hpmt", Activity.MODE_PRIVATE);
     }
 
@@ -109,6 +112,10 @@ public class FaultFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The children go with the main screen; the pager's removal keeps them for the cached view.
+        if (getActivity().isFinishing()) {
+            manager1.dispatchDestroy(true);//销毁子actvity
+        }
         // unregisterReceiver throws if the receiver is not registered. The exception is logged so
         // that teardown can continue.
         try {
@@ -263,8 +270,9 @@ public class FaultFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * On "FaultFragment_show" the pager returns to the first page. The action is sent here because
-     * setCurrentItem(0) on a pager already at 0 does not fire onPageSelected.
+     * On "FaultFragment_show" the pager returns to the first page. The action is sent here only
+     * when the pager is already at 0, because setCurrentItem(0) then does not fire onPageSelected;
+     * from another page, onPageSelected sends it.
      */
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -273,12 +281,12 @@ public class FaultFragment extends BaseFragment implements View.OnClickListener 
             Log.i(TAG, "onReceive:onReceive:actionaction " + action);
             // The filter admits only this action, so action is not null here.
             if (action.equals("FaultFragment_show")) {
-                viewpager.setCurrentItem(0);
                 if (viewpager.getCurrentItem() == 0) {// 当前故障界面
                     String url = "FaultNowActivity_show";// 广播动作
                     broadcastUpdate(url);
                     share.edit().putString("broadcast", url).commit();
                 }
+                viewpager.setCurrentItem(0);
             }
         }
     };

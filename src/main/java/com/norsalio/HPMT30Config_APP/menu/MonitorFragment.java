@@ -232,8 +232,8 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
         reset_btn.setOnClickListener(this);
         open_door_btn = view.findViewById(R.id.open_door_btn);
         // With controlDoorType 1 the button is hold-to-repeat. ACTION_DOWN schedules sendOpenDoor
-        // after 300 ms, it repeats every 300 ms, and ACTION_UP removes it. A press shorter than
-        // 300 ms sends nothing.
+        // after 300 ms, it repeats every 300 ms, and ACTION_UP or ACTION_CANCEL removes it. A press
+        // shorter than 300 ms sends nothing.
         open_door_btn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -246,6 +246,11 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                         vibrator.vibrate(100);
                         handler.postDelayed(sendOpenDoor, 300);
                     }
+                }
+                // A release or a cancelled touch stops the repeat, whatever the mode is by then.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    open_door_btn.setImageResource(R.drawable.open_door);
+                    handler.removeCallbacks(sendOpenDoor);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     open_door_btn.setImageResource(R.drawable.open_door);
@@ -279,6 +284,10 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                         vibrator.vibrate(100);
                         handler.postDelayed(sendCloseDoor, 300);
                     }
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    close_door_btn.setImageResource(R.drawable.close_door);
+                    handler.removeCallbacks(sendCloseDoor);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     Log.d(TAG, "onTouch:ACTION_UP ");
@@ -788,6 +797,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
             }
         } catch (Exception e) {
+            Log.e(TAG, "readDataFromBlutooth: " + data + " " + e);
             return;
         }
     }
@@ -799,15 +809,15 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
     /**
      * Applies a mode reported by the device, or chosen locally while offline. If a requested mode
-     * is pending and the report differs, it shows failure and returns, leaving controlType and
-     * polling as they are.
+     * is pending and the report differs, it shows failure, drops the request and shows the
+     * reported mode, and polling restarts as after a success.
      */
     private void selectControl(int control) {
 
         if (control != controlType && controlType != -1) {
             Log.d(TAG, "readBLueToothData:monitor  failed0003 ");
             Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
-            return;
+            controlType = -1;
         }
         for (int i = 0; i < textViews.size(); i++) {
             textViews.get(i).setBackground(getResources().getDrawable(R.drawable.monitor_textbtn));

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Hosts three child activities as pages in the same way as FaultFragment. Here the receiver is
- * registered once in onCreate, and pause and resume are forwarded to the children.
+ * registered once in onCreate, and pause, resume and destroy are forwarded to the children.
  */
 public class ParametersFragment extends BaseFragment implements View.OnClickListener {
 
@@ -71,6 +71,7 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        manager2.dispatchDestroy(getActivity().isFinishing());//销毁子actvity
         try {
             // This throws if the receiver is not registered, so the error is logged and teardown
             // continues.
@@ -196,7 +197,8 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
 
     /**
      * On "ParametersFragment_show" the pager returns to the first page. The action is announced
-     * here because no page-change event fires when the pager is already at 0.
+     * here only when the pager is already at 0, because no page-change event fires then; from
+     * another page, onPageSelected announces it.
      */
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -204,12 +206,12 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
             final String action = intent.getAction();
             Log.i(TAG, "onReceive:onReceive:actionaction " + action);
             if (action.equals("ParametersFragment_show")) {
-                viewpager.setCurrentItem(0);
                 if (viewpager.getCurrentItem() == 0) {// 标准参数界面
                     String url = "ParametersParamSetActivity_show";// 广播动作
                     broadcastUpdate(url);
                     share.edit().putString("broadcast", url).commit();
                 }
+                viewpager.setCurrentItem(0);
             }
         }
     };

@@ -50,6 +50,9 @@ public class AccountJobsTest extends AppDriver {
         // the next start keeps the data (it neither clears nor loads it again)
         login.finish();
         follow();
+        page = carousel.getCurrentItem();
+        idle(3000);
+        assertEquals("the carousel stops with its screen", page, carousel.getCurrentItem());
         launch();
         assertEquals(168, db.getAllChildParams().size());
         assertEquals(17, db.getHelpData().size());
@@ -57,6 +60,16 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void signInWithRememberedPasswordAfterClearingTheFields() {
+        // a release build (debug 0) clears the fields as it sends them
+        MacrosConfig.debug = 0;
+        try {
+            signInAndRememberThePassword();
+        } finally {
+            MacrosConfig.debug = 1;
+        }
+    }
+
+    private void signInAndRememberThePassword() {
         LoginActivity login = launch();
         View account = login.findViewById(R.id.login_account), password = login.findViewById(R.id.login_password);
         View clear = login.findViewById(R.id.login_deleteBtn);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -80,13 +81,45 @@ public class DeviceJobsTest extends AppDriver {
         waitUntil("terminal mode is confirmed", () -> phone.controller.value("F00.03") == 1
                 && main.findViewById(R.id.control_interface_bottom).getVisibility() == View.GONE);
 
+        // the controller takes CAN mode but reports terminal mode again: the failure is shown and
+        // the monitor goes on
+        tap(main.findViewById(R.id.can));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("CAN mode is written", () -> phone.controller.value("F00.03") == 4);
+        phone.controller.set("F00.03", "1");
+        waitUntil("the failure is shown", () -> string(R.string.failed).equals(toast()));
+        phone.controller.set("F09.04", "11");
+        waitUntil("the monitor is live", () -> text(main.findViewById(R.id.fault_code)).equals("E11"));
+
         // reconnecting from the Bluetooth icon, without a tab change, brings the monitor back
+        phone.controller.set("F10.23", "1000");
         tap(main.findViewById(R.id.bluetooth_contect));
         answer(DialogInterface.BUTTON_POSITIVE);
         LoginBleActivity ble = tapController(waitFor(DeviceScanActivity.class));
         assertSame(main, enterDevicePassword(ble, "2222", MainActivity.class));
         phone.controller.set("F09.04", "4");
         waitUntil("the monitor is live again", () -> text(main.findViewById(R.id.fault_code)).equals("E4"));
+
+        // hold-to-run door buttons (F10.23 = 1000): a held button repeats its command until the
+        // touch ends, also when the pager takes the touch over (cancel)
+        for (int id : new int[]{R.id.open_door_btn, R.id.close_door_btn}) {
+            View button = main.findViewById(id);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            idle(700);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            int sent = doorCommands();
+            assertTrue(sent > 0);
+            idle(1000);
+            assertEquals(sent, doorCommands());
+        }
+    }
+
+    private int doorCommands() {
+        int n = 0;
+        for (String frame : phone.controller.received()) {
+            if (frame.startsWith("02 10 0B 02 01")) n++;
+        }
+        return n;
     }
 
     @Test

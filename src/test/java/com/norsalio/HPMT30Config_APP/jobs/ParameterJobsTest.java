@@ -29,7 +29,9 @@ import com.norsalio.HPMT30Config_APP.dbhelp.downLoadItem;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -149,7 +151,12 @@ public class ParameterJobsTest extends AppDriver {
         follow();
         Intent chooser = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+        // the chooser answers with a document whose stream counts only its first part as available
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AMT30Param%2Flobby.txt");
+        byte[] file = Files.readAllBytes(exported.toPath());
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new SequenceInputStream(
+                new ByteArrayInputStream(file, 0, 100), new ByteArrayInputStream(file, 100, file.length - 100)));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         waitUntil("the set is imported", () -> shows(string(R.string.inpror_success)));
         List<downLoadItem> imported = db.getHistoryData();
         assertEquals(1, imported.size());
@@ -183,6 +190,21 @@ public class ParameterJobsTest extends AppDriver {
         assertEquals(string(R.string.input_error_toast), toast());
         idle(1000);
         assertEquals(5000, phone.controller.value("F00.00"));
+
+        // a D parameter's dialog reads its live value every 500 ms; the main screen closing with
+        // the dialog up stops the reads
+        back(main);
+        waitUntil("back to the groups", () -> ((ViewPager) expert.findViewById(R.id.viewpager)).getCurrentItem() == 0);
+        waitOutGuard(1000);
+        tapRow(expert.findViewById(R.id.listview_first), 0);
+        waitUntil("the D group is shown", () -> onSecondList(expert));
+        openParameter(params, 0);
+        idle(1000);
+        main.finish();
+        follow();
+        int sent = phone.controller.received().size();
+        idle(2000);
+        assertEquals(sent, phone.controller.received().size());
     }
 
     /** Opens the Parameters tab, then one of its screens (standard, expert, sets). */

@@ -10,10 +10,10 @@ public class HanleAlterFunctionParameter {
        int newNumber=0;
        float number = 0;
        String s;
-       // A comma is taken as the decimal separator: "1,5" becomes "1.5". Only the first two pieces
-       // are kept.
+       // A comma is taken as the decimal separator: "1,5" becomes "1.5", and "1," becomes "1.".
+       // Only the first two pieces are kept.
        if (modificationString.contains(",")) {//处理字符串
-           s = modificationString.split(",")[0] + "." +modificationString.split(",")[1];
+           s = modificationString.split(",", -1)[0] + "." +modificationString.split(",", -1)[1];
        }else{
            s = modificationString;
        }

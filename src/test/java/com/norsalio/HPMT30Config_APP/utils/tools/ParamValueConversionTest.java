@@ -25,6 +25,7 @@ public class ParamValueConversionTest {
         assertEquals("04d2", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1234", 0));
         assertEquals("000f", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1.5", 1));
         assertEquals("000f", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1,5", 1));
+        assertEquals("000a", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1,", 1));
         assertEquals("03e8", HanleAlterFunctionParameter.hanleAlterFunctionParameter("10.00", 2));
         assertEquals("04d2", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1.234", 3));
         assertEquals("0457", HanleAlterFunctionParameter.hanleAlterFunctionParameter("1111", 5));
