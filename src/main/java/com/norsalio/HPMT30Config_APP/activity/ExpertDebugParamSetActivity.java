@@ -235,8 +235,8 @@ public class ExpertDebugParamSetActivity extends BaseParamSetActivity implements
                 times = 0;
                 // The F03 and F04 lists depend on the current gear, so the gear is read first and
                 // Args is set only after the gear is known. In "lixian" status no read is sent.
-                if ((firstList.get(position).getArgsParam().equals("\u3010F03\u3011") ||
-                        firstList.get(position).getArgsParam().equals("\u3010F04\u3011")) && !Status.equals("lixian")) {
+                if ((firstList.get(position).getArgsParam().equals("【F03】") ||
+                        firstList.get(position).getArgsParam().equals("【F04】")) && !Status.equals("lixian")) {
                     getGear = true;
                     ParamTag = "D";
                     progressDialog = new ProgressDialog(ExpertDebugParamSetActivity.this);
@@ -452,10 +452,10 @@ public class ExpertDebugParamSetActivity extends BaseParamSetActivity implements
         }
 
         //F03/F04只保留当前档位的参数
-        if (args.equals("\u3010F03\u3011") ||
-                args.equals("\u3010F04\u3011")) {
+        if (args.equals("【F03】") ||
+                args.equals("【F04】")) {
             int gear;
-            if (args.equals("\u3010F03\u3011")) {
+            if (args.equals("【F03】")) {
                 gear = OD_gear - 1;
             } else {
                 gear = CD_gear - 1;

@@ -168,21 +168,20 @@ public class ForgotPassdwordAcitity extends BaseActivity implements View.OnClick
 
 	private void modifiPsw() {
 
-		// Phone, password and code must all be non-empty before anything is sent. Duration 0
-		// equals Toast.LENGTH_SHORT.
+		// Phone, password and code must all be non-empty before anything is sent.
 		if(edt_phone.getText().toString().length() == 0)
 		{
-			Toast.makeText(this, getResources().getString(R.string.iphone_t_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.iphone_t_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(edt_psw.getText().toString().length() == 0)
 		{
-			Toast.makeText(this, getResources().getString(R.string.password_t_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.password_t_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(edt_num.getText().toString().length() == 0)
 		{
-			Toast.makeText(this, getResources().getString(R.string.verificty_name_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.verificty_name_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 

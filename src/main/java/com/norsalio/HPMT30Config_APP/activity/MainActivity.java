@@ -421,9 +421,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 220 with RESULT_OK is handled; the picked Uri is forwarded as a string
-        // in a "DownloadActivity_get_file" broadcast.
-        if (requestCode == 220 && resultCode == RESULT_OK) {
+        // Only FILE_SELECT_CODE (220) with RESULT_OK is handled; the picked Uri is forwarded as a
+        // string in a "DownloadActivity_get_file" broadcast.
+        if (requestCode == DownloadActivity.FILE_SELECT_CODE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             String str = "DownloadActivity_get_file";
             Intent intent = new Intent(str);

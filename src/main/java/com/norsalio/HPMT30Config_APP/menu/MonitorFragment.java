@@ -600,7 +600,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                         // LED flag per decimal digit, not per bit.
                                         switch (i) {
                                             case 0:
-                                                infos_value.get(4).setText(new StringBuilder().append(SetRatioForParameter.inPut(2, number3)).append("A").toString());
+                                                infos_value.get(4).setText(SetRatioForParameter.inPut(2, number3) + "A");
                                                 break;
                                             case 1:
                                                 infos_value.get(5).setText(SetRatioForParameter.inPut(1, number3) + "%");
