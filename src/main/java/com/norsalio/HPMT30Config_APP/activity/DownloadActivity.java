@@ -827,8 +827,6 @@ public class DownloadActivity extends BaseParamSetActivity implements View.OnCli
                     break;
                 case 2:
                     //down 控制器
-                    for (int i=0;i < falutDownArr.size();i++) {
-                    }
                     if (isSuccess && falutDownArr.size() == 0) {
                         ShowAlert.ShowDialog(DownloadActivity.this, R.string.download_success);
                         //上传成功之后删除修改SP中值

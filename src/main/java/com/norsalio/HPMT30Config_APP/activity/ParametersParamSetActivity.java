@@ -267,8 +267,6 @@ public class ParametersParamSetActivity extends BaseParamSetActivity implements 
         });
 
         firstList.addAll(getFirstItem("YYH"));
-        for (int i = 0; i < firstList.size(); i++) {
-        }
 
         SuperAdapter = new ParametersAdapter(ParametersParamSetActivity.this,firstList);
         listview_first.setAdapter(SuperAdapter);

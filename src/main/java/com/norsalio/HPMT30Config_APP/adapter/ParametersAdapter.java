@@ -27,8 +27,6 @@ public class ParametersAdapter extends BaseAdapter {
         super();
         mContext = context;
         this.data = data;
-        for (int i = 0; i<data.size();i++){
-        }
     }
     @Override
     public int getCount() {

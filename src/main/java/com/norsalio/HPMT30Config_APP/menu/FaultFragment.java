@@ -213,13 +213,8 @@ public class FaultFragment extends BaseFragment implements View.OnClickListener 
                 InputStream in = getActivity().getAssets().open(pathstr);
                 FileOutputStream out = new FileOutputStream(new File(dlPath));
                 byte[] bytes = new byte[5 * 1024];
-                int numberRead = 0, num = 0;
-                while (true) {
-                    num++;
-                    numberRead = in.read(bytes);
-                    if (numberRead == -1) {
-                        break;
-                    }
+                int numberRead;
+                while ((numberRead = in.read(bytes)) != -1) {
                     // 写文件
                     out.write(bytes, 0, numberRead);
                 }

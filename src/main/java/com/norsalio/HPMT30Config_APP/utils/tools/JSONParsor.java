@@ -122,9 +122,6 @@ public class JSONParsor {
                 }
                 superParam.setsList(childList);
 
-                for (int j = 0; j < childList.size(); j++) {
-                }
-
                 arrayLists.add(superParam);
             }
         } catch (Exception e) {
