@@ -477,21 +477,21 @@ public class ParametersParamSetActivity extends BaseParamSetActivity implements 
     /**
      * 一级菜单
      */
-    public List<superParam> getFirstItem(String json) {
-        List<superParam> arrayList = DBHelper.getInstance(ParametersParamSetActivity.this).getsuperParams(json);
+    public List<superParam> getFirstItem(String set) {
+        List<superParam> arrayList = DBHelper.getInstance(ParametersParamSetActivity.this).getsuperParams(set);
         return arrayList;
     }
 
     /**
      * 二级菜单参数
      */
-    public List<childParams> getSecondItem(String json) {
+    public List<childParams> getSecondItem(String args) {
         // Clear any leftover click highlight on rows returned from the database.
-        List<childParams> arrayList = DBHelper.getInstance(ParametersParamSetActivity.this).getChildParams(json);
+        List<childParams> arrayList = DBHelper.getInstance(ParametersParamSetActivity.this).getChildParams(args);
         for (int i =0;i<arrayList.size(); i++) {
             arrayList.get(i).setClick(false);
         }
-        if (json.equals("U2")) {
+        if (args.equals("U2")) {
             // 只保留当前 OD/CD 档位对应的分组
             List<childParams> arrayList_1 = new ArrayList<>();
             Log.d(TAG, "getSecondItem: "+OD_gear);

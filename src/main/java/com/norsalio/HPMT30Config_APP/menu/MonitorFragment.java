@@ -103,7 +103,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
     // 上次点击时间
     private long clickTime = 0;
     // 快速点击时间间隔
-    private int currentTime = 400;
+    private int clickInterval = 400;
 
     private Handler handler = new Handler();
     private LinearLayout monitor;
@@ -260,7 +260,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     if (controlDoorType == 1) {
                         handler.removeCallbacks(sendOpenDoor);
                     } else {
-                        if (System.currentTimeMillis() - clickTime > currentTime) {
+                        if (System.currentTimeMillis() - clickTime > clickInterval) {
                             clickTime = System.currentTimeMillis();
                             openDoor();
                         }
@@ -296,7 +296,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     if (controlDoorType == 1) {
                         handler.removeCallbacks(sendCloseDoor);
                     } else {
-                        if (System.currentTimeMillis() - clickTime > currentTime) {
+                        if (System.currentTimeMillis() - clickTime > clickInterval) {
                             clickTime = System.currentTimeMillis();
                             closeDoor();
                         }
@@ -480,8 +480,8 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
     /**
      * The reply is a string of space-separated hex tokens. Tokens 2 and 3 give the register
-     * address, for example "00 03" gives all=0 and secondItem=3. A first token of "FF" is only
-     * logged.
+     * address, for example "00 03" gives firstItem=0 and secondItem=3. A first token of "FF" is
+     * only logged.
      */
     @Override
     public void readDataFromBlutooth(String data) {
@@ -494,38 +494,38 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
             } else {
                 // A reply with fewer than four tokens throws here, and the outer catch drops it
                 // without any message.
-                int all = Integer.parseInt(dataArr[2] + "", 16);
+                int firstItem = Integer.parseInt(dataArr[2] + "", 16);
                 int secondItem = Integer.parseInt(dataArr[3] + "", 16);
                 // A short frame is handled as the answer to a write. The same register is then
                 // read back, and that read's longer reply is handled in the else branch.
                 if (dataArr.length < 8) {
-                    if (all == 0 && secondItem == 3) {
+                    if (firstItem == 0 && secondItem == 3) {
                         activity.mBluetoothLeService.readBLueToothData("02", "03", "0003", "01");
                     }
-                    if (all == 8 && secondItem == 3) {
+                    if (firstItem == 8 && secondItem == 3) {
                         activity.mBluetoothLeService.readBLueToothData("02", "03", "0803", "01");
                     }
-                    if (all == 1 && secondItem == 6) {
+                    if (firstItem == 1 && secondItem == 6) {
                         activity.mBluetoothLeService.readBLueToothData("02", "03", "0106", "01");
                     }
-                    if (all == 2 && secondItem == 6) {
+                    if (firstItem == 2 && secondItem == 6) {
                         activity.mBluetoothLeService.readBLueToothData("02", "03", "0206", "01");
                     }
                 } else {
                     // Register 0a17: controlDoorType becomes the thousands digit of the decimal
                     // value. For example, 0x04D2 = 1234 gives 1, which selects hold-to-repeat door
                     // buttons.
-                    if (all == 10 && secondItem == 23) {
+                    if (firstItem == 10 && secondItem == 23) {
                         // Data values start at token 5, two tokens per 16-bit value. For example,
                         // tokens "00" "01" give 1.
                         number = Integer.parseInt(dataArr[5] + dataArr[6], 16);
                         controlDoorType = (number / 1000) % 10;
                     }
-                    if (all == 0 && secondItem == 3) {
+                    if (firstItem == 0 && secondItem == 3) {
                         number = Integer.parseInt(dataArr[5] + dataArr[6], 16);
                         selectControl(number);
                     }
-                    if (all == 8 && secondItem == 3) {
+                    if (firstItem == 8 && secondItem == 3) {
                         number = Integer.parseInt(dataArr[5] + dataArr[6], 16);
                         Log.d(TAG, "readDataFromBlutooth:number " + number);
                         Log.d(TAG, "readDataFromBlutooth:getTimes " + getTimes);
@@ -549,15 +549,15 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     }
                     // A value of 1 read back from 0106 or 0206 (after self or zhengding) is
                     // followed by an open-door write.
-                    if (all == 1 && secondItem == 6 && Integer.parseInt(dataArr[5] + dataArr[6], 16) == 1) {
+                    if (firstItem == 1 && secondItem == 6 && Integer.parseInt(dataArr[5] + dataArr[6], 16) == 1) {
                         openDoor();
                     }
-                    if (all == 2 && secondItem == 6 && Integer.parseInt(dataArr[5] + dataArr[6], 16) == 1) {
+                    if (firstItem == 2 && secondItem == 6 && Integer.parseInt(dataArr[5] + dataArr[6], 16) == 1) {
                         openDoor();
                     }
-                    // all == 201 (0xC9) is a block read. Token 4 is the count of 16-bit values,
-                    // and secondItem selects the block.
-                    if (all == 201) {
+                    // firstItem == 201 (0xC9) is a block read. Token 4 is the count of 16-bit
+                    // values, and secondItem selects the block.
+                    if (firstItem == 201) {
                         number = Integer.parseInt(dataArr[4], 16);
                         switch (secondItem) {
                             case 0:
@@ -566,25 +566,25 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                 // are logged and skipped.
                                 for (int i = 0; i < number; i++) {
                                     try {
-                                        int number1 = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
+                                        int value = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
                                         // Values 0, 3, 4 and 5 go to pages 0 to 3. Values 1 and 2
                                         // are read and ignored.
                                         switch (i) {
                                             case 0:
-                                                infos_value.get(0).setText(SetRatioForParameter.inPut(0, number1));
+                                                infos_value.get(0).setText(SetRatioForParameter.inPut(0, value));
                                                 break;
                                             case 1:
                                                 break;
                                             case 2:
                                                 break;
                                             case 3:
-                                                infos_value.get(1).setText(SetRatioForParameter.inPut(2, number1) + "Hz");
+                                                infos_value.get(1).setText(SetRatioForParameter.inPut(2, value) + "Hz");
                                                 break;
                                             case 4:
-                                                infos_value.get(2).setText(SetRatioForParameter.inPut(2, number1) + "Hz");
+                                                infos_value.get(2).setText(SetRatioForParameter.inPut(2, value) + "Hz");
                                                 break;
                                             case 5:
-                                                infos_value.get(3).setText(SetRatioForParameter.inPut(0, number1) + "V");
+                                                infos_value.get(3).setText(SetRatioForParameter.inPut(0, value) + "V");
                                                 break;
                                         }
                                     } catch (Exception e) {
@@ -595,47 +595,47 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                             case 6:
                                 for (int i = 0; i < number; i++) {
                                     try {
-                                        int number3 = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
+                                        int value = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
                                         // Values 0 to 2 go to pages 4 to 6. Values 3 to 5 pack one
                                         // LED flag per decimal digit, not per bit.
                                         switch (i) {
                                             case 0:
-                                                infos_value.get(4).setText(SetRatioForParameter.inPut(2, number3) + "A");
+                                                infos_value.get(4).setText(SetRatioForParameter.inPut(2, value) + "A");
                                                 break;
                                             case 1:
-                                                infos_value.get(5).setText(SetRatioForParameter.inPut(1, number3) + "%");
+                                                infos_value.get(5).setText(SetRatioForParameter.inPut(1, value) + "%");
                                                 break;
                                             case 2:
-                                                infos_value.get(6).setText(SetRatioForParameter.inPut(0, number3) + "V");
+                                                infos_value.get(6).setText(SetRatioForParameter.inPut(0, value) + "V");
                                                 break;
                                             case 3:
                                                 // Units digit to ten-thousands digit map to di1 to
                                                 // di5. For example, 10101 lights di1, di3 and di5.
-                                                int di1 = (number3 / 1) % 10;
+                                                int di1 = (value / 1) % 10;
                                                 if (di1 == 0) {
                                                     di1_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     di1_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int di2 = (number3 / 10) % 10;
+                                                int di2 = (value / 10) % 10;
                                                 if (di2 == 0) {
                                                     di2_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     di2_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int di3 = (number3 / 100) % 10;
+                                                int di3 = (value / 100) % 10;
                                                 if (di3 == 0) {
                                                     di3_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     di3_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int di4 = (number3 / 1000) % 10;
+                                                int di4 = (value / 1000) % 10;
                                                 if (di4 == 0) {
                                                     di4_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     di4_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int di5 = (number3 / 10000) % 10;
+                                                int di5 = (value / 10000) % 10;
                                                 if (di5 == 0) {
                                                     di5_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
@@ -645,19 +645,19 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                             case 4:
                                                 // Units digit is od, tens digit is cd, hundreds
                                                 // digit is di6. For example, 110 lights cd and di6.
-                                                int od = (number3 / 1) % 10;
+                                                int od = (value / 1) % 10;
                                                 if (od == 0) {
                                                     od_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     od_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int cd = (number3 / 10) % 10;
+                                                int cd = (value / 10) % 10;
                                                 if (cd == 0) {
                                                     cd_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     cd_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int di6 = (number3 / 100) % 10;
+                                                int di6 = (value / 100) % 10;
                                                 if (di6 == 0) {
                                                     di6_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
@@ -667,19 +667,19 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                             case 5:
                                                 // Units digit is doa, tens digit is dca, hundreds
                                                 // digit is pa.
-                                                int doa = (number3 / 1) % 10;
+                                                int doa = (value / 1) % 10;
                                                 if (doa == 0) {
                                                     doa_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     doa_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int dca = (number3 / 10) % 10;
+                                                int dca = (value / 10) % 10;
                                                 if (dca == 0) {
                                                     dca_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
                                                     dca_led.setBackground(getResources().getDrawable(R.drawable.led_on));
                                                 }
-                                                int pa = (number3 / 100) % 10;
+                                                int pa = (value / 100) % 10;
                                                 if (pa == 0) {
                                                     pa_led.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                 } else {
@@ -695,20 +695,20 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                             case 0x24:
                                 for (int i = 0; i < number; i++) {
                                     try {
-                                        int number5 = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
+                                        int value = Integer.parseInt(dataArr[i * 2 + 5] + dataArr[i * 2 + 6], 16);
                                         switch (i) {
                                             case 0:
-                                                now_times.setText(String.valueOf(number5));
+                                                now_times.setText(String.valueOf(value));
                                                 break;
                                             case 1:
                                                 // The fault number is the value divided by 100. For
                                                 // example, 1203 shows "E12", and anything below 100
                                                 // shows normal.
-                                                if ((number5 / 100) == 0) {
+                                                if ((value / 100) == 0) {
                                                     fault_code.setText(R.string.normal);
                                                     fault_code.setBackground(getResources().getDrawable(R.drawable.border_green));
                                                 } else {
-                                                    fault_code.setText("E" + (number5 / 100));
+                                                    fault_code.setText("E" + (value / 100));
                                                     fault_code.setBackground(getResources().getDrawable(R.drawable.border_red));
                                                 }
                                                 break;
@@ -716,7 +716,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                                 // The units digit is the run flag. While running,
                                                 // the learn and zhengding panels are hidden and the
                                                 // mode buttons refuse clicks.
-                                                if ((number5 / 1) % 10 == 0) {
+                                                if ((value / 1) % 10 == 0) {
                                                     run_statu_img.setBackground(getResources().getDrawable(R.drawable.led_off));
                                                     run_statu_text.setText(R.string.stop);
                                                     //停止状态
@@ -743,8 +743,8 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                                 // 0003 read, and that reply goes through
                                                 // selectControl, which updates nowType and restarts
                                                 // polling.
-                                                if (((number5 / 1000) % 10) != nowType) {
-                                                    writeBlueData("02", "10", String.valueOf((number5 / 1000) % 10));
+                                                if (((value / 1000) % 10) != nowType) {
+                                                    writeBlueData("02", "10", String.valueOf((value / 1000) % 10));
                                                     activity.handler.removeCallbacks(activity.runnable);
                                                 }
 
@@ -753,7 +753,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                                 // example, 21001 means running, mode 1, state 2. A
                                                 // digit of 5 or more throws here after the run state
                                                 // and mode have already been handled.
-                                                door_statu.setText(status[(number5 / 10000) % 10]);
+                                                door_statu.setText(status[(value / 10000) % 10]);
                                                 Handler handler = new Handler();
 
 
@@ -763,14 +763,14 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                                                 // others use the still image.
                                                 if (!gifrunning) {
                                                     gifrunning = true;
-                                                    if (((number5 / 10000) % 10) == 1 || ((number5 / 10000) % 10) == 3) {
+                                                    if (((value / 10000) % 10) == 1 || ((value / 10000) % 10) == 3) {
                                                         door_gif.setVisibility(View.VISIBLE);
                                                         door_img.setVisibility(View.GONE);
-                                                        door_gif.setImageResource(status_img[(number5 / 10000) % 10]);
+                                                        door_gif.setImageResource(status_img[(value / 10000) % 10]);
                                                     } else {
                                                         door_gif.setVisibility(View.GONE);
                                                         door_img.setVisibility(View.VISIBLE);
-                                                        door_img.setImageResource(status_img[(number5 / 10000) % 10]);
+                                                        door_img.setImageResource(status_img[(value / 10000) % 10]);
                                                     }
                                                     handler.postDelayed(new Runnable() {
                                                         @Override
@@ -950,14 +950,14 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                 alertDialog.show();
                 break;
             case R.id.reset_btn:
-                if (System.currentTimeMillis() - clickTime > currentTime) {
+                if (System.currentTimeMillis() - clickTime > clickInterval) {
                     clickTime = System.currentTimeMillis();
                     vibrator.vibrate(100);
                     reSet();
                 }
                 break;
             case R.id.stop_btn:
-                if (System.currentTimeMillis() - clickTime > currentTime) {
+                if (System.currentTimeMillis() - clickTime > clickInterval) {
                     clickTime = System.currentTimeMillis();
                     vibrator.vibrate(100);
                     reSet();
@@ -985,7 +985,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                 break;
 
             case R.id.reset_btn2:
-                if (System.currentTimeMillis() - clickTime > currentTime) {
+                if (System.currentTimeMillis() - clickTime > clickInterval) {
                     clickTime = System.currentTimeMillis();
                     vibrator.vibrate(100);
                     reSet();
@@ -993,7 +993,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
                 break;
             case R.id.begin_btn:
-                if (System.currentTimeMillis() - clickTime > currentTime) {
+                if (System.currentTimeMillis() - clickTime > clickInterval) {
                     vibrator.vibrate(100);
                     clickTime = System.currentTimeMillis();
                     openDoor();
@@ -1001,7 +1001,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
                 break;
             case R.id.stop_btn2:
-                if (System.currentTimeMillis() - clickTime > currentTime) {
+                if (System.currentTimeMillis() - clickTime > clickInterval) {
                     clickTime = System.currentTimeMillis();
                     vibrator.vibrate(100);
                     reSet();
@@ -1115,7 +1115,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
     }
 
     /**
-     * The box text is converted when the dialog is confirmed. The write goes out currentTime ms
+     * The box text is converted when the dialog is confirmed. The write goes out clickInterval ms
      * later.
      */
     private void setTimes() {
@@ -1131,7 +1131,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     activity.mBluetoothLeService.writeBLueToothData("02", "10", DecimalToHex.decimalToHexString(8) + DecimalToHex.decimalToHexString(3), "01", value);
                     activity.handler.postDelayed(activity.runnable, 300);
                 }
-            }, currentTime);
+            }, clickInterval);
         }
 
     }
@@ -1153,13 +1153,13 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     activity.mBluetoothLeService.writeBLueToothData("02", "10", DecimalToHex.decimalToHexString(8) + DecimalToHex.decimalToHexString(2), "01", value);
                     activity.handler.postDelayed(activity.runnable, 300);
                 }
-            }, currentTime);
+            }, clickInterval);
         }
 
     }
 
     /**
-     * Same sequence as openDoor with value 0x000a (10), but waits currentTime ms instead of 300
+     * Same sequence as openDoor with value 0x000a (10), but waits clickInterval ms instead of 300
      * ms.
      */
     private void closeDoor() {
@@ -1173,7 +1173,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     activity.mBluetoothLeService.writeBLueToothData("02", "10", DecimalToHex.decimalToHexString(11) + DecimalToHex.decimalToHexString(2), "01", "000a");
                     activity.handler.postDelayed(activity.runnable, 300);
                 }
-            }, currentTime);
+            }, clickInterval);
         }
     }
 
@@ -1191,7 +1191,7 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
                     activity.mBluetoothLeService.writeBLueToothData("02", "10", DecimalToHex.decimalToHexString(11) + DecimalToHex.decimalToHexString(2), "01", "0064");
                     activity.handler.postDelayed(activity.runnable, 300);
                 }
-            }, currentTime);
+            }, clickInterval);
         }
     }
 
@@ -1235,14 +1235,13 @@ public class MonitorFragment extends BaseFragment implements ReadBluetoothDataCa
 
     /**
      * Always writes to the register built from 0 and 3 (the mode register), whatever is passed in
-     * the first two arguments. The floor argument is the value to write.
+     * the first two arguments. The mode argument is the value to write.
      */
-    private void writeBlueData(String model, String control, String floor) {
-        String dataInput = floor;
-        String value = HanleAlterFunctionParameter.hanleAlterFunctionParameter(dataInput, 0);
+    private void writeBlueData(String address, String funcParam, String mode) {
+        String value = HanleAlterFunctionParameter.hanleAlterFunctionParameter(mode, 0);
 
         if (activity.mBluetoothLeService != null) {
-            activity.mBluetoothLeService.writeBLueToothData(model, control, DecimalToHex.decimalToHexString(0) + DecimalToHex.decimalToHexString(3), "01", value);
+            activity.mBluetoothLeService.writeBLueToothData(address, funcParam, DecimalToHex.decimalToHexString(0) + DecimalToHex.decimalToHexString(3), "01", value);
         }
     }
 
