@@ -298,8 +298,7 @@ public class BaseParamSetActivity extends BaseActivity implements
         }
         // Replies that arrive after the activity is destroyed are ignored, since handling them
         // opens dialogs.
-        boolean destroyed = isDestroyed();
-        if (destroyed){
+        if (isDestroyed()) {
             return;
         }
 

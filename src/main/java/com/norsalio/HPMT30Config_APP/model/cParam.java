@@ -7,10 +7,10 @@ package com.norsalio.HPMT30Config_APP.model;
 public class cParam {
 
 	private String defaultParam;
+	private String rageParam;
 	/**
 	 * rageExplainParam, when bit-split, follows GetArrayForBit's "key:title:a&b|..." format.
 	 */
-	private String rageParam;
 	private String rageExplainParam;
 	private String unitParam;
 	private String explainParam;
