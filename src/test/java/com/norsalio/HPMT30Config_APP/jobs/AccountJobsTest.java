@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 import host.AccountServer;
 
-/** Jobs 1-3: start, sign in, forgot password; and their error paths. */
+/** Start, sign in, forgot password; and their error paths. */
 public class AccountJobsTest extends AppDriver {
 
     @Test

@@ -22,7 +22,7 @@ import com.norsalio.HPMT30Config_APP.activity.ParametersParamSetActivity;
 
 import org.junit.Test;
 
-/** Jobs 4-6 and 11: scan or go offline, connect, monitor, navigation. */
+/** Scan or go offline, connect, monitor, navigation. */
 public class DeviceJobsTest extends AppDriver {
 
     @Test

@@ -20,8 +20,8 @@ import com.norsalio.HPMT30Config_APP.activity.MainActivity;
 import org.junit.Test;
 
 /**
- * Job 10: the controller's fault log (controller.properties: current E12, history E12 E4 E11 and
- * none, values at the fault) through the Fault tab, and the two fault screens nothing opens.
+ * The controller's fault log (controller.properties: current E12, history E12 E4 E11 and none,
+ * values at the fault) through the Fault tab, and the two fault screens nothing opens.
  */
 public class FaultJobsTest extends AppDriver {
 

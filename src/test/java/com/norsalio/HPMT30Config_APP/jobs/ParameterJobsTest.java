@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 7-9: standard and expert parameters, parameter sets; and the device's input errors. */
+/** Standard and expert parameters, parameter sets; and the device's input errors. */
 public class ParameterJobsTest extends AppDriver {
 
     @Test
